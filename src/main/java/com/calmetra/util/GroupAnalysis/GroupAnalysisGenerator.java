@@ -322,6 +322,9 @@ public class GroupAnalysisGenerator implements ToolRunnable {
 			JScrollPane scrollPane = new JScrollPane(_clicText);
 			scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			clicPanel.add(scrollPane, BorderLayout.CENTER);
+			JPanel defaultPanel = new JPanel(new BorderLayout());
+			defaultPanel.add(_default, BorderLayout.NORTH);
+			clicPanel.add(defaultPanel, BorderLayout.EAST);
 
 			JPanel reportPanel = new JPanel(new BorderLayout());
 			reportPanel.add(_reportAll, BorderLayout.WEST);

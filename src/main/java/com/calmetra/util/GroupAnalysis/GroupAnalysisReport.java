@@ -161,6 +161,7 @@ public class GroupAnalysisReport extends AbstractSubReport implements ProgressRu
             catch (ScriptException e)
             {
                 _exception = e;
+                return;
             }
             ExpressionEngine.CompiledExpression expression = new ExpressionEngine.CompiledExpression(CLICExpressionEngine.getSystemEngine(), parsedExpression);
             SpectralScanSource scanSource = (SpectralScanSource) _mcdm.getMainScanSource();

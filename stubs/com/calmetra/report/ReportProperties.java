@@ -1,0 +1,5 @@
+// Stands in for the CalmeTra host.
+package com.calmetra.report;
+
+public class ReportProperties {
+}
