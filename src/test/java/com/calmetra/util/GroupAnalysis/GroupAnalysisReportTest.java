@@ -127,7 +127,7 @@ public class GroupAnalysisReportTest {
 
 	@Test
 	public void keepsTheErrorAndSkipsItsArea() {
-		GroupAnalysisReport report = run(image(List.of(ALKANES), List.of()), null, "1 +", 7, false);
+		GroupAnalysisReport report = run(image(List.of(ALKANES), List.of()), null, "1 +", 7, true);
 		assertTrue(report.getRuntimeError() instanceof ScriptException);
 		assertEquals(0, report.getDataTable().getRowCount());
 		GCArea unknown = new GCArea("x", "", new CLIC(null, "", null), 0, 3, 0, 3);
