@@ -82,7 +82,7 @@ public class GroupAnalysisGenerator implements ToolRunnable {
 			// getFrom and getTo hold the values captured by validateAllValues, which the panel
 			// only accepts when both are positive and ordered.
 			setAnalysisParameters(panel.getFrom(), panel.getTo(), panel.getClicText(), tolerance,
-			        panel.getReportAll().booleanValue());
+			        panel.getReportAll());
 			GroupAnalysisReport report = loadReport(_mcdm, null);
 			if (report != null) {
 				showReport(report);

@@ -197,7 +197,7 @@ public class GroupAnalysisReport extends AbstractSubReport implements ProgressRu
                     {
                         // The result is converted through its string form; on any failure the
                         // error is recorded and result stays 0, so the scan adds nothing.
-                        result = Double.parseDouble(String.valueOf((Object) expression.eval(context)));
+                        result = Double.parseDouble(String.valueOf(expression.eval(context)));
                     }
                     catch(Exception e)
                     {
